@@ -727,6 +727,8 @@ public class Database
 	 */
 	public void unlock() throws SQLException, DatabaseNotLockedException
 	{
+		try
+		{
 		TransactionManager.callInTransaction(conn,
 				() ->
 				{
@@ -743,6 +745,13 @@ public class Database
 
 					return null;
 				});
+		}
+		catch (SQLException e) // the transaction wraps the exception thrown inside it
+		{
+			if (e.getCause() instanceof DatabaseNotLockedException)
+				throw (DatabaseNotLockedException) e.getCause();
+			throw e;
+		}
 	}
 
 

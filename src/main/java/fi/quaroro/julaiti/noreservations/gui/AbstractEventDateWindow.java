@@ -125,6 +125,7 @@ public abstract class AbstractEventDateWindow extends JDialog implements Lockabl
 		jPanel1.add(reservationsLabel, labelConstraints(2));
 		// Whole numbers from 0 up, with no maximum.
 		reservationsSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(0), Integer.valueOf(0), null, Integer.valueOf(1)));
+		((JSpinner.DefaultEditor) reservationsSpinner.getEditor()).getTextField().setColumns(5);
 		jPanel1.add(reservationsSpinner, fieldConstraints(2));
 
 		cancelledCheckBox.setMnemonic(bundle.getString("AbstractEventDateWindow.cancelledCheckBox.mnemonic").charAt(0));
