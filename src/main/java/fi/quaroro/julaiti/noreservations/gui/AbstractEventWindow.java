@@ -3,7 +3,7 @@ package fi.quaroro.julaiti.noreservations.gui;
 import fi.quaroro.julaiti.noreservations.tools.Utils;
 
 import java.awt.Dialog;
-import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -13,7 +13,6 @@ import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
-import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -112,9 +111,9 @@ public abstract class AbstractEventWindow extends JDialog implements Lockable {
 		gridBagConstraints.insets = new Insets(0, 0, 10, 0);
 		jPanel1.add(descriptionScrollPane, gridBagConstraints);
 
-		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
+		// The gaps of the flow layout also separate the buttons that a subclass inserts.
+		buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 0));
 		buttonPanel.add(jButton1);
-		buttonPanel.add(Box.createRigidArea(new Dimension(10, 0)));
 
 		cancelButton.setMnemonic(bundle.getString("AbstractEventWindow.cancelButton.mnemonic").charAt(0));
 		cancelButton.setText(bundle.getString("AbstractEventWindow.cancelButton.text")); // NOI18N
