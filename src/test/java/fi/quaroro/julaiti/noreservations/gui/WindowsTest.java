@@ -89,7 +89,7 @@ public class WindowsTest {
 		Gui.disposeAll();
 	}
 
-	/** An event with one date and one price, and a paid reservation of one ticket. */
+	/** An event with one date of at most ten reservations and one price. */
 	private void addConcert() throws Exception {
 		Event event = db.addEvent(new Event("Concert", "Spring concert"));
 		date = new EventDate(new DateTime(2030, 5, 1, 19, 0), 10, false, "", event);
