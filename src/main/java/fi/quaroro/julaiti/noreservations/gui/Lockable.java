@@ -13,9 +13,6 @@ import javax.swing.JOptionPane;
 
 public interface Lockable {
 
-    static final ResourceBundle RB = ResourceBundle
-            .getBundle("fi.quaroro.julaiti.noreservations.gui.Lockable"); // NOI18N
-
     /**
      * Locks the database.
      *
@@ -39,9 +36,13 @@ public interface Lockable {
 
             // notify the user if database is already locked
             if (! locked) {
+                // The bundle is read here, not when the interface is initialized, so that it
+                // follows the locale that GUI.main sets.
+                ResourceBundle rb = ResourceBundle
+                        .getBundle("fi.quaroro.julaiti.noreservations.gui.Lockable"); // NOI18N
                 JOptionPane.showMessageDialog(null,
-                        RB.getString("Lockable.dialog.text"), //NOI18N
-                        RB.getString("Lockable.dialog.title"), //NOI18N
+                        rb.getString("Lockable.dialog.text"), //NOI18N
+                        rb.getString("Lockable.dialog.title"), //NOI18N
                         JOptionPane.INFORMATION_MESSAGE);
             }
         } catch (SQLException | IOException e) {
