@@ -188,8 +188,13 @@ public class AppPreferences {
     }
 
     public static String getLookAndFeel() {
-        // Falls back to the platform's native look and feel class name when none is stored.
-        return prefs.get(KEY_LOOK_AND_FEEL, UIManager.getSystemLookAndFeelClassName());
+        // Falls back to the display name of the platform's native look and feel when none is
+        // stored, since the settings window and GUI match look and feels by display name.
+        String system = UIManager.getSystemLookAndFeelClassName();
+        String systemName = Arrays.stream(UIManager.getInstalledLookAndFeels())
+                .filter(info -> info.getClassName().equals(system))
+                .map(UIManager.LookAndFeelInfo::getName).findFirst().orElse(system);
+        return prefs.get(KEY_LOOK_AND_FEEL, systemName);
     }
 
     public static void setLookAndFeel(String lookAndFeel) {

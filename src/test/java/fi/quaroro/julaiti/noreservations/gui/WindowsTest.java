@@ -471,6 +471,23 @@ public class WindowsTest {
 	}
 
 	@Test
+	public void aNewUserChangingOnlyTheCurrencyIsOfferedNoRestart() throws Exception {
+		Preferences.userNodeForPackage(AppPreferences.class).clear();
+		GUI gui = mainWindow();
+		try {
+			later(() -> menuItem(gui, "Settings...").doClick());
+			SettingsWindow settings = window(SettingsWindow.class);
+			run(() -> find(settings.getContentPane(), JTextField.class, f -> true).setText("$"));
+			later(() -> button(settings.getContentPane(), "Save").doClick());
+			// a restart question would keep the settings window open
+			eventually(() -> !settings.isShowing());
+			assertEquals("$", AppPreferences.getCurrencySymbol());
+		} finally {
+			AppPreferences.setCurrencySymbol("\u20AC");
+		}
+	}
+
+	@Test
 	public void helpListsThePagesInOrderAndMovesBetweenThem() throws Exception {
 		GUI gui = mainWindow();
 		run(() -> menuItem(gui, "Help").doClick());
