@@ -233,8 +233,9 @@ public final class HelpWindow extends javax.swing.JFrame {
 
         Object object = this.selectedNode.getUserObject();
 
-        // Only leaves hold a LeafNode; the root holds a String and would fail the cast.
-        if (this.selectedNode.isLeaf()) {
+        // Only page nodes hold a LeafNode; the root holds a String, and with no help files for
+        // the locale it is also a leaf.
+        if (object instanceof LeafNode) {
             LeafNode leaf = (LeafNode) object;
             this.displayUrl(leaf.url);
         }
@@ -429,7 +430,7 @@ public final class HelpWindow extends javax.swing.JFrame {
         }
         this.selectedNode = tempNode;
         // Setting the tree selection fires valueChanged, which loads the page; selecting the root
-        // loads nothing because it is not a leaf.
+        // loads nothing because it holds no LeafNode.
         this.helpTree.setSelectionPath(new TreePath(this.selectedNode.getPath()));
         // Highlights from the previous page would otherwise stay on the new one.
         this.helpTextEditorPane.getHighlighter().removeAllHighlights();

@@ -509,6 +509,25 @@ public class WindowsTest {
 	}
 
 	@Test
+	public void helpForALocaleWithNoPagesShowsAnEmptyTreeAndMovesNowhere() throws Exception {
+		GUI gui = mainWindow();
+		AppPreferences.setLocale(Locale.forLanguageTag("sv-SE"));
+		try {
+			run(() -> menuItem(gui, "Help").doClick());
+			HelpWindow help = window(HelpWindow.class);
+			JTree tree = onEdt(() -> find(help.getContentPane(), JTree.class, t -> true));
+			assertEquals(0, (int) onEdt(() -> ((TreeNode) tree.getModel().getRoot()).getChildCount()));
+			// with nothing selected, both buttons select the root
+			run(() -> button(help.getContentPane(), "Next").doClick());
+			run(() -> button(help.getContentPane(), "Previous").doClick());
+			assertEquals(1, (int) onEdt(tree::getSelectionCount));
+			run(() -> button(help.getContentPane(), "Close").doClick());
+		} finally {
+			AppPreferences.setLocale(Locale.US);
+		}
+	}
+
+	@Test
 	public void aboutShowsTheLicencesOfTheLibraries() throws Exception {
 		GUI gui = mainWindow();
 		later(() -> menuItem(gui, "About").doClick());
