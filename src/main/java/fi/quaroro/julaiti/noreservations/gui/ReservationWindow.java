@@ -70,7 +70,15 @@ public final class ReservationWindow extends JDialog implements Lockable {
 		initComponents();
 
 		// Create and add the editable reservations list that consists of reservation rows
-		reservationsTable = new ReservationsTable(eventDate);
+		try {
+			reservationsTable = new ReservationsTable(eventDate);
+		} catch (IOException | SQLException e) {
+			JOptionPane.showMessageDialog(this, e.getMessage(), R.getString("ReservationWindow.databaseErrorDialog.title"), JOptionPane.ERROR_MESSAGE);
+			// The window is never shown, so no closing event releases the lock that its opener took.
+			unlock();
+			dispose();
+			return;
+		}
 		JScrollPane scrollPane = new JScrollPane(reservationsTable);
 		// The table goes in row 1, column 0 with both weights set to 1.0, so it takes all extra
 		// space, while the add-row button sits beside it in column 1.

@@ -50,13 +50,13 @@ import javax.swing.table.TableCellRenderer;
 public class ReservationsTable extends JTable {
 	private EventDate eventDate;
 
-	public ReservationsTable(EventDate eventDate) {
+	public ReservationsTable(EventDate eventDate) throws IOException, SQLException {
 		this.eventDate = eventDate;
 
 		initComponents();
 	}
 
-	private void initComponents() {
+	private void initComponents() throws IOException, SQLException {
 		setFillsViewportHeight(true);
 		setRowSelectionAllowed(false);
 		setColumnSelectionAllowed(false);
@@ -434,16 +434,16 @@ public class ReservationsTable extends JTable {
 		private List<Price> prices;
 
 		/**
-		 * A database failure is only printed. data then stays null, so getRowCount would throw
-		 * later.
+		 * A database failure is printed and passed on, so the table is not built without its data.
 		 */
-		public ReservationsTableModel() {
+		public ReservationsTableModel() throws IOException, SQLException {
 			try {
 				addTableModelListener(this);
 
 				addColumnNamesAndData();
 			} catch(IOException | SQLException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 

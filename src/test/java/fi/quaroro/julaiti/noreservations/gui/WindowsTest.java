@@ -35,6 +35,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -372,6 +374,21 @@ public class WindowsTest {
 		assertTrue(text, text.contains("<td>Anna Berg</td><td>040 123</td>"));
 		assertTrue(text, text.contains("<td class=\"summary-row\">" + total + "</td>"));
 		run(() -> button(found.getContentPane(), "Cancel").doClick());
+		assertTrue(unlocked());
+	}
+
+	@Test
+	public void reservationsThatCannotBeReadAreReportedAndReleaseTheLock() throws Exception {
+		addConcert();
+		GUI gui = mainWindow();
+		EventDatePanel datePanel = onEdt(() -> find(gui.getContentPane(), EventDatePanel.class, p -> true));
+		// the prices of the date can no longer be read
+		try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + db.getFile())) {
+			other.createStatement().execute("ALTER TABLE Price RENAME TO Gone");
+		}
+		later(() -> datePanel.getReservationsButton().doClick());
+		assertTrue(answer(JOptionPane.OK_OPTION).contains("Price"));
+		assertFalse(onEdt(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof ReservationWindow && w.isShowing())));
 		assertTrue(unlocked());
 	}
 
