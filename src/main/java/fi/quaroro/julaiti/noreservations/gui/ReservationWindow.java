@@ -90,6 +90,8 @@ public final class ReservationWindow extends JDialog implements Lockable {
 		// Set the header labels (located at the upper top corner)
 		setHeaderLabels(eventDate);
 
+		pack();
+
 		// Get dimensions of the system screen minus the taskbars (this returns maximum allowed dimension for full-screen windows)
 		Rectangle rect = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 
@@ -106,8 +108,7 @@ public final class ReservationWindow extends JDialog implements Lockable {
 		// Finally, display the window
 		setVisible(true);
 		// The dialog is application-modal, so setVisible(true) blocks until the window is closed;
-		// pack() only runs after that, and callers read tableSaved() once the constructor returns.
-		pack();
+		// callers read tableSaved() once the constructor returns.
 	}
 
 	/**
