@@ -525,6 +525,9 @@ public final class AccountWindow extends JDialog implements Lockable {
             Utils.updateWindow(this);
         } catch (java.io.IOException | SQLException e) {
             e.printStackTrace();
+            javax.swing.JOptionPane.showMessageDialog(this, e.getMessage(),
+                    R.getString("AccountWindow.databaseErrorDialog.title"),
+                    javax.swing.JOptionPane.ERROR_MESSAGE);
         } catch (IllegalArgumentException e) {
             javax.swing.JOptionPane.showMessageDialog(this, e.getMessage(),
                     R.getString("AccountWindow.filterError.title"),

@@ -129,6 +129,10 @@ public class EditEventDateWindow extends AbstractEventDateWindow {
 				}
 				Utils.closeWindow(this);
 			} catch (SQLException | IOException e) {
+				JOptionPane.showMessageDialog(this,
+						e.getMessage(),
+						R.getString("EditEventDateWindow.databaseErrorDialog.title"),
+						JOptionPane.ERROR_MESSAGE);
 				e.printStackTrace();
 			}
 		}

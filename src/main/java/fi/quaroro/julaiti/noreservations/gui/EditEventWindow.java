@@ -48,12 +48,17 @@ public class EditEventWindow extends AbstractEventWindow {
 		try {
 			// Set fields to existing data.
 			Database db = DatabaseFactory.getDatabase();
-			// On a failed query the fields stay empty and the window still opens.
+			// On a failed query the fields stay empty, so saving is turned off and the user told.
 			Event e = db.getEventDao().queryForId(eventId);
 			eventNameTextField.setText(e.getName());
 			descriptionTextArea.setText(e.getDescription());
 		} catch (SQLException | IOException e) {
 			e.printStackTrace();
+			jButton1.setEnabled(false);
+			JOptionPane.showMessageDialog(this,
+					e.getMessage(),
+					R.getString("EditEventWindow.databaseErrorDialog.title"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 		jButton1.setText(R.getString("EditEventWindow.saveButton.text"));
 		jButton1.setMnemonic(R.getString("EditEventWindow.saveButton.mnemonic").charAt(0));

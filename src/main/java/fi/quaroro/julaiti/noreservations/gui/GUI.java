@@ -623,8 +623,10 @@ setJMenuBar(menuBar);
             // redraw to make things official
             Utils.updateWindow(this);
         } catch (IOException | SQLException e) {
-            // should not happen
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.getMessage(),
+                    R.getString("GUI.databaseErrorDialog.title"),
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
     

@@ -18,10 +18,12 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -183,6 +185,9 @@ public final class SearchComboBox extends JComboBox<Object> {
 			}
 		} catch(IOException | SQLException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(),
+					ResourceBundle.getBundle("fi.quaroro.julaiti.noreservations.gui.GUI").getString("GUI.databaseErrorDialog.title"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
