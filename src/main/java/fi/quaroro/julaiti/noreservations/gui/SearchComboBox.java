@@ -159,7 +159,8 @@ public final class SearchComboBox extends JComboBox<Object> {
 	 */
 	private void searchForReservation() {
 		String text = ((JTextField) getEditor().getEditorComponent()).getText();
-		SearchType searchType = guessSearchType(text);
+		// Blank input is trimmed to nothing, which is invalid.
+		SearchType searchType = guessSearchType(text.trim());
 
 		removeAllItems();
 
@@ -213,11 +214,11 @@ public final class SearchComboBox extends JComboBox<Object> {
 			if(obj == null) {
 				return false;
 			}
-			if(! (obj instanceof Reservation)) {
+			if(! (obj instanceof Item)) {
 				return false;
 			}
-			Reservation r = (Reservation)obj;
-			return (reservation.getId().equals(r.getId()));
+			Item i = (Item)obj;
+			return (reservation.getId().equals(i.reservation.getId()));
 		}
 
 
