@@ -443,6 +443,8 @@ public final class ReservationWindow extends JDialog implements Lockable {
 		while (scanner.hasNextLine()) {
 			sb.append(scanner.nextLine());
 		}
+		// Closing the scanner closes the resource stream as well
+		scanner.close();
 		htmlTemplate = sb.toString();
 
 		return htmlTemplate;
