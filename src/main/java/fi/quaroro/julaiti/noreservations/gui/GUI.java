@@ -355,7 +355,7 @@ setJMenuBar(menuBar);
             if (!recentFiles.isEmpty()) {
                 // The first entry of the recent-files list is treated as the most recent. Its
                 // directory is used as the chooser's starting point.
-                String file = (String)recentFiles.get(0);
+                String file = recentFiles.get(0);
                 mostRecentDirectory = new File(file).getParent();
             }
         } catch (ClassNotFoundException | IOException e) {

@@ -148,7 +148,7 @@ public final class HelpWindow extends javax.swing.JFrame {
         this.rootNode = (DefaultMutableTreeNode) model.getRoot();
         // Replaces the placeholder "root" user object created by the form code with the localized
         // title.
-        rootNode.setUserObject(R.getString("HelpWindow.title").toString()); //NOI18N
+        rootNode.setUserObject(R.getString("HelpWindow.title")); //NOI18N
         model.nodeChanged(rootNode);
 
         // HelpWindow's files are stored in the directory: [directory]/[lang]_[country]

@@ -155,7 +155,7 @@ public final class ReservationWindow extends JDialog implements Lockable {
 	private void setHeaderLabels(EventDate eventDate) {
 		try {
 			// Get the parent event for the event date
-			Event event = (Event) DatabaseFactory.getDatabase().getEventDao().queryForId(eventDate.getEvent().getId());
+			Event event = DatabaseFactory.getDatabase().getEventDao().queryForId(eventDate.getEvent().getId());
 			// If the event is not found, the event label keeps its text from the resource bundle;
 			// database errors are only printed, and the date labels are still filled in.
 			if (event != null) {
@@ -537,7 +537,7 @@ public final class ReservationWindow extends JDialog implements Lockable {
 						NumberFormat format = new DecimalFormat("#.##");
 						table.append(format.format(d));
 					} else {
-						table.append(escapeHtml(String.valueOf(value.toString())));
+						table.append(escapeHtml(value.toString()));
 					}
 				}
 

@@ -114,7 +114,7 @@ public final class SearchComboBox extends JComboBox<Object> {
 			final BasicComboPopup popup = (BasicComboPopup)popupInBasicComboBoxUI.get(this.getUI());
 			JScrollPane scrollPane;
 			synchronized(popup.getTreeLock()) {
-				scrollPane = (JScrollPane) ((BasicComboPopup)popup).getComponents()[0];
+				scrollPane = (JScrollPane) popup.getComponents()[0];
 			}
 
 			JViewport viewPort;

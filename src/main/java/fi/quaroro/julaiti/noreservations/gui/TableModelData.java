@@ -297,8 +297,6 @@ public class TableModelData {
 			// A paid flag of 1 requires a paid date.
 			if (res.getPaid() == 1) {
 				if (res.getPaidDate() == null) {
-					Row row = rows.get(i);
-					
 					throw new InvalidRowException(
 							i,
 							TableIndexes.columnPaidTimeIndex,

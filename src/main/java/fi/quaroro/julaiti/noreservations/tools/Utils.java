@@ -152,7 +152,6 @@ public class Utils {
             // only the raw table entry.
             Object value = UIManager.get(key);
             if (value != null && value instanceof FontUIResource) {
-                FontUIResource fr = (FontUIResource) value;
                 // A FontUIResource is created rather than a plain Font so a later look and feel
                 // change can still replace these defaults.
                 FontUIResource f = new FontUIResource(font.getFamily(), font.getStyle(), font.getSize());
