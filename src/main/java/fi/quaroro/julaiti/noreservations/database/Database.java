@@ -261,8 +261,8 @@ public class Database
 		List<Reservation> res = reservationDao.queryForEq("event_date_id", ed.getId());
 		for (Reservation r: res)
 		{
-			// Only reservations with paid equal to exactly 1 are counted.
-			if (r.getPaid() != 1)
+			// Only reservations marked paid are counted.
+			if (r.getPaid() != Reservation.Paid.PAID)
 				continue;
 
 			List<ReservationType> types = reservationTypeDao.queryForEq("reservation_id", r.getId());
@@ -604,7 +604,7 @@ public class Database
 				// prepare query for getting all paid Reservations related to current EventDate
 				SelectArg edIdForResArg = new SelectArg();
 				QueryBuilder<Reservation, Long> reservationQb = getReservationDao().queryBuilder();
-				Where<Reservation, Long> whereRes = reservationQb.where().eq("event_date_id", edIdForResArg).and().eq("paid", 1);
+				Where<Reservation, Long> whereRes = reservationQb.where().eq("event_date_id", edIdForResArg).and().eq("paid", Reservation.Paid.PAID);
 				if (from != null)
 					whereRes.and().ge("paidDate", from);
 				if (to != null)

@@ -136,8 +136,8 @@ public class Price {
      * @return Amount of money as a Double object
      */
     public static double integerMoneyToDouble(Integer amount) {
-        // Dividing by 100.0 forces floating-point division, so 419 gives 4.19 and not 4. A null
+        // Dividing by a double forces floating-point division, so 419 gives 4.19 and not 4. A null
         // amount throws NullPointerException.
-        return amount / 100.0;
+        return amount / (double) CENTS;
     }
 }

@@ -56,13 +56,13 @@ public class TableModelData {
 		 * @return The object at column.
 		 */
 		public Object getValueAt(int column) {
-			if (column == 0)
+			if (column == TableIndexes.COLUMN_NAME_INDEX)
 				return reservation.getName();
-			else if (column == 1)
+			else if (column == TableIndexes.COLUMN_PHONE_INDEX)
 				return reservation.getPhone();
-			else if (column == 2)
+			else if (column == TableIndexes.COLUMN_EMAIL_INDEX)
 				return reservation.getEmail();
-			else if (column == 3)
+			else if (column == TableIndexes.COLUMN_ADDRESS_INDEX)
 				return reservation.getAddress();
 			else if (TableIndexes.isPriceIndex(column)) {
 				// Price columns map to an index into reservationTypes, not into the column range.
@@ -92,13 +92,13 @@ public class TableModelData {
 		 */
 		public void setValueAt(Object value, int column) {
 			// value must have the type the column expects, or the cast throws ClassCastException.
-			if (column == 0)
+			if (column == TableIndexes.COLUMN_NAME_INDEX)
 				reservation.setName((String) value);
-			else if (column == 1)
+			else if (column == TableIndexes.COLUMN_PHONE_INDEX)
 				reservation.setPhone((String) value);
-			else if (column == 2)
+			else if (column == TableIndexes.COLUMN_EMAIL_INDEX)
 				reservation.setEmail((String) value);
-			else if (column == 3)
+			else if (column == TableIndexes.COLUMN_ADDRESS_INDEX)
 				reservation.setAddress((String) value);
 			else if (TableIndexes.isPriceIndex(column)) {
 				int i = TableIndexes.getReservationTypeIndexFromColumnIndex(column);
@@ -206,7 +206,7 @@ public class TableModelData {
 	public void addEmptyRow() {
 		// The name starts empty, and validateRows rejects empty names, so the user must fill it in
 		// before saving.
-		Reservation res = new Reservation("", "", "", "", 0, null, "", eventDate);
+		Reservation res = new Reservation("", "", "", "", Reservation.Paid.NOT_PAID, null, "", eventDate);
 
 		// create list for ReservationTypes
 		List<ReservationType> types = new ArrayList<>(prices.size());
@@ -289,13 +289,13 @@ public class TableModelData {
 			Reservation res = rows.get(i).getReservation();
 
 			if (res.getName().isEmpty()) {
-				// Name is column 0. The message shows 1-based row and column numbers.
-				throw new InvalidRowException(i, 0, R.getString("TableModelData.invalidRowError.name") + (i + 1)
-						+ R.getString("TableModelData.invalidRowError.column") + 1);
+				// The message shows 1-based row and column numbers.
+				throw new InvalidRowException(i, TableIndexes.COLUMN_NAME_INDEX, R.getString("TableModelData.invalidRowError.name") + (i + 1)
+						+ R.getString("TableModelData.invalidRowError.column") + (TableIndexes.COLUMN_NAME_INDEX + 1));
 			}
 
-			// A paid flag of 1 requires a paid date.
-			if (res.getPaid() == 1) {
+			// A paid reservation requires a paid date.
+			if (res.getPaid() == Reservation.Paid.PAID) {
 				if (res.getPaidDate() == null) {
 					throw new InvalidRowException(
 							i,
@@ -330,8 +330,8 @@ public class TableModelData {
 		for (Row r : rows) {
 			List<ReservationType> types = r.getReservationTypes();
 			for (int i = 0; i < prices.size(); i++) {
-				// Only rows whose paid flag is 1 count.
-				if (r.getReservation().getPaid() == 1) {
+				// Only paid rows count.
+				if (r.getReservation().getPaid() == Reservation.Paid.PAID) {
 					total += (prices.get(i).getAmount() * types.get(i).getAmount());
 				}
 			}
@@ -357,7 +357,7 @@ public class TableModelData {
 		int[] reservations = { 0, eventDate.getMaxReservations() };
 
 		for (Row r : rows) {
-			if (r.getReservation().getPaid() == 1) {
+			if (r.getReservation().getPaid() == Reservation.Paid.PAID) {
 				reservations[0] += r.getReservationTypes().stream().mapToInt(ReservationType::getAmount)
 						.reduce(0, (a, b) -> a + b);
 			}
