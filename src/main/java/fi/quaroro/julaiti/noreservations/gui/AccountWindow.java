@@ -296,10 +296,10 @@ public final class AccountWindow extends JDialog implements Lockable {
                     5, 3, 5, 3);
             // Builds a layered border: 5/3 empty space, a rounded 1px black line, then the same
             // spacing inside the line.
-            javax.swing.border.Border outerCompund = javax.swing.BorderFactory.createCompoundBorder(
+            javax.swing.border.Border outerCompound = javax.swing.BorderFactory.createCompoundBorder(
                     out, in);
             javax.swing.border.Border border = javax.swing.BorderFactory.createCompoundBorder(
-                    outerCompund, out);
+                    outerCompound, out);
             setBorder(border);
         }
     }
@@ -588,7 +588,7 @@ public final class AccountWindow extends JDialog implements Lockable {
 
         // The directory is remembered even if the write below fails.
         lastUsedDirectory = fc.getCurrentDirectory().getAbsolutePath();
-        AppPreferences.setLastSaveAcountingDirectory(lastUsedDirectory);
+        AppPreferences.setLastSaveAccountingDirectory(lastUsedDirectory);
         File file = fc.getSelectedFile();
 
         // Written as UTF-8 regardless of the platform default. OverwriteFileChooser is used

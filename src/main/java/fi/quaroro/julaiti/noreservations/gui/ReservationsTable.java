@@ -86,7 +86,7 @@ public class ReservationsTable extends JTable {
 
         setColumnWidths();
         // Rows are sized to the remove icon so the delete button in each row is not clipped.
-        setRowHeigths();
+        setRowHeights();
 	}
 
 	public void setSummarizingLabels() {
@@ -169,7 +169,7 @@ public class ReservationsTable extends JTable {
 		}
 	}
 
-	private void setRowHeigths() {
+	private void setRowHeights() {
 		int height = Icons.getRemoveIcon().getIconHeight();
 		setRowHeight(height + getRowMargin() + 2);
 	}

@@ -87,11 +87,11 @@ public final class SettingsWindow extends JDialog {
 
     private void fillLookAndFeelComboBox() {
         for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
-            lookandFeelComboBox.addItem(info.getName());
+            lookAndFeelComboBox.addItem(info.getName());
         }
         // If the stored name matches no installed look and feel, the combo box keeps its first
         // item selected, and saving would then store that item.
-        lookandFeelComboBox.setSelectedItem(AppPreferences.getLookAndFeel());
+        lookAndFeelComboBox.setSelectedItem(AppPreferences.getLookAndFeel());
     }
 
     private void fillLanguageComboBox() {
@@ -130,7 +130,7 @@ public final class SettingsWindow extends JDialog {
         currencySymbolTextField = new javax.swing.JTextField();
         appearanceTab = new javax.swing.JPanel();
         lookAndFeelLabel = new javax.swing.JLabel();
-        lookandFeelComboBox = new javax.swing.JComboBox<>();
+        lookAndFeelComboBox = new javax.swing.JComboBox<>();
         fontButton = new javax.swing.JButton();
         useDefaultFont = new javax.swing.JCheckBox();
         filler2 = new javax.swing.Box.Filler(new java.awt.Dimension(0, 10), new java.awt.Dimension(0, 10), new java.awt.Dimension(0, 10));
@@ -215,7 +215,7 @@ public final class SettingsWindow extends JDialog {
         appearanceTab.setLayout(new java.awt.GridBagLayout());
 
         lookAndFeelLabel.setDisplayedMnemonic(java.util.ResourceBundle.getBundle("fi/quaroro/julaiti/noreservations/gui/SettingsWindow").getString("SettingsWindow.lookAndFeelLabel.mnemonic").charAt(0));
-        lookAndFeelLabel.setLabelFor(lookandFeelComboBox);
+        lookAndFeelLabel.setLabelFor(lookAndFeelComboBox);
         lookAndFeelLabel.setText(bundle.getString("SettingsWindow.lookAndFeelLabel.text")); // NOI18N
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -230,7 +230,7 @@ public final class SettingsWindow extends JDialog {
         gridBagConstraints.gridy = 1;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.FIRST_LINE_START;
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 10, 0);
-        appearanceTab.add(lookandFeelComboBox, gridBagConstraints);
+        appearanceTab.add(lookAndFeelComboBox, gridBagConstraints);
 
         fontButton.setMnemonic(java.util.ResourceBundle.getBundle("fi/quaroro/julaiti/noreservations/gui/SettingsWindow").getString("SettingsWindow.fontButton.mnemonic").charAt(0));
         fontButton.setText(bundle.getString("SettingsWindow.fontButton.text")); // NOI18N
@@ -379,7 +379,7 @@ public final class SettingsWindow extends JDialog {
     }//GEN-LAST:event_fontButtonActionPerformed
 
     private boolean setLookAndFeel() {
-        String laf = (String) lookandFeelComboBox.getSelectedItem();
+        String laf = (String) lookAndFeelComboBox.getSelectedItem();
         // The stored value is only compared and saved here; the look and feel itself changes after
         // a restart.
         if (!laf.equals(AppPreferences.getLookAndFeel())) {
@@ -433,7 +433,7 @@ public final class SettingsWindow extends JDialog {
     private javax.swing.JPanel localizationTab;
     private javax.swing.JCheckBox lockDatabaseCheckBox;
     private javax.swing.JLabel lookAndFeelLabel;
-    private javax.swing.JComboBox<String> lookandFeelComboBox;
+    private javax.swing.JComboBox<String> lookAndFeelComboBox;
     private javax.swing.JButton saveButton;
     private javax.swing.JTabbedPane settingsTabbedPane;
     private javax.swing.JCheckBox useDefaultFont;

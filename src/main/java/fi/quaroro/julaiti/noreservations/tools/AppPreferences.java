@@ -90,7 +90,7 @@ public class AppPreferences {
         return prefs.get(KEY_LAST_SAVE_ACCOUNTING_DIRECTORY, null);
     }
 
-    public static void setLastSaveAcountingDirectory(String directory) {
+    public static void setLastSaveAccountingDirectory(String directory) {
         prefs.put(KEY_LAST_SAVE_ACCOUNTING_DIRECTORY, directory);
     }
 
